@@ -80,7 +80,7 @@ public abstract class GameCombSDKBase {
 		if (accountListener != null) {
 			Bundle bundle = extraData == null ? new Bundle() : extraData;
 			bundle.putString("uid", uid);
-			accountListener.onFinished(0, resultDesc == null ? "切换账号" : resultDesc, bundle);
+			accountListener.onFinished(0, "切换账号", bundle);
 		}
 	}
 
