@@ -42,7 +42,7 @@ public class LoadingManager {
 	 * @param channelId the id of the current channel. You should provide valid content for this field at runtime.
 	 * @param debugMode whether debug mode open.
 	 */
-	public void init2(Context context, String gameId, String channelId, boolean debugMode) {
+	public void init(Context context, String gameId, String channelId, boolean debugMode) {
 		// Only null or empty strings are rejected; whitespace-only ids pass.
 		if (gameId == null || gameId.equals("")
 				|| channelId == null || channelId.equals("")

@@ -42,7 +42,7 @@ public abstract class GameCombSDKBase {
 			int oritation, int serverId, String lang, boolean isDebug,
 			Map<String, String> extraParamsMap, Callback callback) {
 		LoadingManager loadingManager = LoadingManager.getInstance();
-		loadingManager.init2(context, gameId, channelId, isDebug);
+		loadingManager.init(context, gameId, channelId, isDebug);
 		loadingManager.setLoadingState(loadingManager.getLoadingState(), lang);
 		doInit(context, gameId, channelId, oritation, serverId, lang, isDebug,
 				extraParamsMap, callback);
