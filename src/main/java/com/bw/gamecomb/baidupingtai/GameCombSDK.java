@@ -229,8 +229,8 @@ public class GameCombSDK extends GameCombSDKBase {
 		}
 
 		@Override
-		public void onResponse(int resultCode, String arg1, Void arg2) {
-			System.out.println(resultCode + arg1 + arg2 + "-----------");
+		public void onResponse(int resultCode, String resultDesc, Void extraData) {
+			System.out.println(resultCode + resultDesc + extraData + "-----------");
 
 			switch (resultCode) {
 			case 0:
@@ -318,7 +318,7 @@ public class GameCombSDK extends GameCombSDKBase {
 										public void onResponse(
 												int resultCode,
 												String resultDesc,
-												PayOrderInfo arg2) {
+												PayOrderInfo extraData) {
 											switch (resultCode) {
 											case 0:
 												notifyFinished(callback,
