@@ -3,7 +3,6 @@ package com.bw.gamecomb.baidupingtai;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -129,9 +128,8 @@ public class GameCombSDK extends GameCombSDKBase {
 		bdGameSDKSetting.setAppID(Integer.valueOf(appId));
 		bdGameSDKSetting.setAppKey(appKey);
 		bdGameSDKSetting.setDomain(BDGameSDKSetting.Domain.RELEASE);
-		BDGameSDKSetting.Orientation orientation = BDGameSDKSetting.Orientation.LANDSCAPE;
 		// Only 2 selects landscape; any other value gives portrait.
-		orientation = oritation == 2 ? BDGameSDKSetting.Orientation.LANDSCAPE
+		BDGameSDKSetting.Orientation orientation = oritation == 2 ? BDGameSDKSetting.Orientation.LANDSCAPE
 				: BDGameSDKSetting.Orientation.PORTRAIT;
 		bdGameSDKSetting.setOrientation(orientation);
 
@@ -282,9 +280,6 @@ public class GameCombSDK extends GameCombSDKBase {
 						// Only 20 means the order was created. Anything else reports 32 with the
 						// task's message and stops before the channel payment.
 						if (20 != resultCode) {
-							Bundle bundle = new Bundle();
-							bundle.putString("msg", resultDesc);
-
 							callback.onFinished(32,
 									resultDesc, null);
 							return;
@@ -310,8 +305,7 @@ public class GameCombSDK extends GameCombSDKBase {
 							// price is multiplied by 100 for setTotalPriceCent, so 6 becomes 600.
 							payOrderInfo.setTotalPriceCent(price * 100);
 							payOrderInfo.setRatio(ratio);
-							String ext = "";
-							payOrderInfo.setExtInfo(ext);
+							payOrderInfo.setExtInfo("");
 							BDGameSDK.pay(payOrderInfo, notifyUri,
 									new IResponse<PayOrderInfo>() {
 										@Override
